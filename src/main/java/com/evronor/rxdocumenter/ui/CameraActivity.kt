@@ -86,7 +86,7 @@ class CameraActivity : AppCompatActivity() {
         else setFacingBack()
 
         // Make sure we have a settings data to obtain user defined quality for the image
-        val settingsData = SharedPrefUtils.getSettingsData() ?: SettingsData()
+        val settingsData = SharedPrefUtils.settingsData ?: SettingsData()
         (findViewById(R.id.camera_kit) as CameraView).setJpegQuality(settingsData.imageQuality)
 
         // Set click listeners

@@ -84,7 +84,7 @@ class ImageCropperActivity  : AppCompatActivity() {
         val finalFileName = SharedPrefUtils.prevFileNameFull+".jpg"
         // Matches the path getMediaFile writes to only while prevFileName equals the part of
         // prevFileNameFull before its first underscore.
-        val dispFileName = "${settingsData?.imageFolderPath}"+SharedPrefUtils.prevFileName+"/"+finalFileName
+        val dispFileName = "${settingsData?.imageFolderPath}/"+SharedPrefUtils.prevFileName+"/"+finalFileName
         tvFileName.text = "File Destination : $dispFileName"
 
 
@@ -96,7 +96,7 @@ class ImageCropperActivity  : AppCompatActivity() {
 
         // With OCR enabled only cropping is offered, so the image always goes back to the caller
         // instead of being saved here.
-        if(SharedPrefUtils.getOcrEnabledFlag()){
+        if(SharedPrefUtils.ocrEnabledFlag){
             btn_finish.visibility=View.GONE
             btn_add_img.visibility=View.GONE
         }
@@ -187,10 +187,9 @@ class ImageCropperActivity  : AppCompatActivity() {
         val baseImagePath = settingsData?.imageFolderPath
         Log.i(TAG,"getMediaFile baseImagePath123 : $baseImagePath")
         Log.i(TAG,"getMediaFile currentFileName : $fileName")
-        // The folder is the base path plus the name up to the first "_". For example, base "/x/"
-        // and name "abc_3" give "/x/abc/abc_3.jpg". The base is joined without a separator, so it
-        // must end with one.
-        val finalBaseImgPath = baseImagePath+fileName.split("_")[0]
+        // The folder is the base path plus the name up to the first "_". For example, base "/x"
+        // and name "abc_3" give "/x/abc/abc_3.jpg".
+        val finalBaseImgPath = File(baseImagePath, fileName.split("_")[0]).path
         val newSetFolder= File(finalBaseImgPath)
         if(!newSetFolder.exists()){
             newSetFolder.mkdirs()

@@ -58,7 +58,7 @@ class ImageRotateActivity : AppCompatActivity() {
         val finalFileName = SharedPrefUtils.prevFileNameFull+".jpg"
         // Shows the same folder rule as getMediaFile, assuming prevFileName is the prefix of
         // prevFileNameFull before "_".
-        val dispFileName = "${settingsData?.imageFolderPath}"+SharedPrefUtils.prevFileName+"/"+finalFileName
+        val dispFileName = "${settingsData?.imageFolderPath}/"+SharedPrefUtils.prevFileName+"/"+finalFileName
         tvFileName.text = "File Destination : $dispFileName"
 
         btn_add_image.setOnClickListener(object : View.OnClickListener {
@@ -141,9 +141,9 @@ class ImageRotateActivity : AppCompatActivity() {
         Log.i(TAG,"getMediaFile baseImagePath : $baseImagePath")
         Log.i(TAG,"getMediaFile currentFileName : $fileName")
 
-        // The folder is the base path plus the name up to the first "_", for example "/x/" and
-        // "abc_3" give "/x/abc/abc_3.jpg". The base must end with a separator.
-        val finalBaseImgPath = baseImagePath+fileName.split("_")[0]
+        // The folder is the base path plus the name up to the first "_", for example "/x" and
+        // "abc_3" give "/x/abc/abc_3.jpg".
+        val finalBaseImgPath = File(baseImagePath, fileName.split("_")[0]).path
         val newSetFolder= File(finalBaseImgPath)
         if(!newSetFolder.exists()){
             newSetFolder.mkdirs()

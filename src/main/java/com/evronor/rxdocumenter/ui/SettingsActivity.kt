@@ -234,7 +234,7 @@ class SettingsActivity : AppCompatActivity() {
 
                 // The settings are persisted before finish(). finish() only schedules the destroy,
                 // so startActivity still runs from this context.
-                SharedPrefUtils.setSettingsData(settingsData)
+                SharedPrefUtils.settingsData = settingsData
                 Toast.makeText(
                     this@SettingsActivity,
                     "Settings configured",
@@ -337,7 +337,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun setSettingsData() {
         // With nothing stored, a default SettingsData is used. This instance becomes the one every
         // dialog and the accept button write into.
-        val currentSettingsData = SharedPrefUtils.getSettingsData() ?: SettingsData()
+        val currentSettingsData = SharedPrefUtils.settingsData ?: SettingsData()
         settingsData = currentSettingsData
         // cameraName is only for display; the launch choice is cameraPackageName, which the accept
         // button checks.
