@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 val app get() = RuntimeEnvironment.getApplication()
 
@@ -64,12 +65,15 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
 fun returnResult(parent: Activity, child: Activity) =
     shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 
-/** Runs the main looper until the condition holds; background threads do real work meanwhile. */
+/**
+ * Runs the main looper, and the clock that delayed messages wait on, until the condition holds;
+ * background threads do real work meanwhile.
+ */
 fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 30_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
 }
