@@ -1,3 +1,5 @@
+// Part of material-dialogs' files module, which is not served for core 2.0.0 (see
+// files/FolderChooser.kt, the stand-in that uses it).
 package com.afollestad.materialdialogs.utils
 
 import android.content.Context

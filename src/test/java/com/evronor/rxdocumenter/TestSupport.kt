@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,9 +38,9 @@ fun saveSettings(folder: File = imageFolder, smsLogger: Boolean = false) {
 
 const val CAMERA_APP = "com.example.camera"
 
-/** Makes a test app answer the intent's action, as an installed camera app would. */
-fun installApp(action: String) = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(action),
-    ResolveInfo().apply {
+/** Makes a test app answer the intent's action, also when the intent names that app. */
+fun installApp(action: String) = listOf(Intent(action), Intent(action).setPackage(CAMERA_APP)).forEach {
+    shadowOf(app.packageManager).addResolveInfoForIntent(it, ResolveInfo().apply {
         nonLocalizedLabel = "Test Camera"
         activityInfo = ActivityInfo().apply {
             packageName = CAMERA_APP
@@ -47,11 +48,15 @@ fun installApp(action: String) = shadowOf(app.packageManager).addResolveInfoForI
             applicationInfo = ApplicationInfo().apply { packageName = CAMERA_APP }
         }
     })
+}
 
 fun picasso() = Robolectric.setupContentProvider(PicassoProvider::class.java)
 
-fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
-    Robolectric.buildActivity(type, intent).setup().get()
+fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+    // FileProvider keeps its roots in a static cache, but each test has its own storage folders.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
 
 /** Opens the screen that `from` started last, with the intent it sent, as Android would. */
 fun <T : Activity> follow(from: Activity, type: Class<T>): T {
