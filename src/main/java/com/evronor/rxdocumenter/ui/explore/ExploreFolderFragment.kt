@@ -36,6 +36,7 @@ class ExploreFolderFragment : Fragment(), ExploreFolderAdapter.ExploreFolderList
             layoutManager = LinearLayoutManager(requireContext())
             this.adapter = adapter
         }
+        // videoFolder is the image folder from settings, else RxDocumenter/Images.
         val setFolders = File(Utils.videoFolder).listFiles { file -> file.isDirectory }.orEmpty().sortedBy { it.name }
         adapter.setFolders(ArrayList(setFolders + othersEntry))
         adapter.setFoldersListener(this)
