@@ -52,7 +52,7 @@ private class FolderAdapter(
     @StringRes private val emptyTextRes: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var directory = File("/")
+    lateinit var directory: File
         private set
 
     /** The parent first, then the sub-folders; null stands for the empty text. */

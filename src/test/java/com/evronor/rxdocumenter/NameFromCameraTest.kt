@@ -64,7 +64,7 @@ class NameFromCameraTest {
         waitFor { cropper.view<CropImageView>(R.id.cropImageView).drawable != null }
         cropper.view<View>(R.id.btn_crop).click()
         returnResult(main, cropper)
-        waitFor { name != "" && !name.matches(Regex("_\\d{14}_d1")) && name.contains("_d1") }
+        waitFor { !name.startsWith("_") }
         assertTrue(name, name.matches(Regex("AMOXICILLIN500_\\d{14}_d1")))
     }
 
