@@ -26,15 +26,15 @@ class CapturedImage(val bitmap: Bitmap)
 class CameraView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     private var facing = CameraKit.Constants.FACING_BACK
-    private var flash = CameraKit.Constants.FLASH_OFF
     private var jpegQuality = 100
 
     fun setFacing(facing: Int) {
         this.facing = facing
     }
 
+    /** The stand-in has no flash to fire, so the setting changes nothing. */
+    @Suppress("UNUSED_PARAMETER")
     fun setFlash(flash: Int) {
-        this.flash = flash
     }
 
     fun setJpegQuality(quality: Int) {
