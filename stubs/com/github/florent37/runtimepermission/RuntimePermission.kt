@@ -50,8 +50,11 @@ class RuntimePermission private constructor(
         }
         if (missing.isEmpty()) return answer(emptyList(), emptyList())
         val fragment = RequestFragment()
-        fragment.onAnswer = { asked, grants ->
-            val refused = asked.filterIndexed { i, _ -> grants.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
+        fragment.onAnswer = { _, _ ->
+            // Read from what is granted now: a cancelled request answers with empty arrays.
+            val refused = missing.filter {
+                ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+            }
             // A refused permission that Android no longer explains was denied for good.
             val forever = refused.filter { !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
             activity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()

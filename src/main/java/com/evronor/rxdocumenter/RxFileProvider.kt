@@ -1,16 +1,9 @@
 package com.evronor.rxdocumenter
 
-import android.content.Context
-import android.content.pm.ProviderInfo
 import android.support.v4.content.FileProvider
 
 /**
- * The support library's FileProvider looks its paths up under the whole authorities attribute,
- * which here names two authorities; this one looks them up under the first. The paths serve both.
+ * Serves the same paths as the support FileProvider under Explore's authority
+ * (package name plus ".provider"); the manifest can't give one class two provider entries.
  */
-class RxFileProvider : FileProvider() {
-
-    override fun attachInfo(context: Context, info: ProviderInfo) {
-        super.attachInfo(context, ProviderInfo(info).apply { authority = authority.split(";")[0] })
-    }
-}
+class RxFileProvider : FileProvider()

@@ -26,7 +26,7 @@ class ExploreTest {
         picasso()
         listOf("Rx12/Rx12_20261201101010_d1.jpg", "Rx12/Rx12_20261203101010_d1.mp4",
             "Rx12/Rx12_20261202101010_d1.jpg", "Rx12/notes.txt", "Lo_20261130101010_d1.jpg").forEach {
-            File(images, it).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1))
+            File(images, it).apply { parentFile!!.mkdirs() }.writeText(it)
         }
         explore = launch(ExploreActivity::class.java)
     }
@@ -36,12 +36,12 @@ class ExploreTest {
         (0 until view.childCount).map { view.getChildAt(it) }
     }
 
-    /** Taps each row of the file list and returns what Android was asked to show, checking how. */
+    /** Taps each row of the file list and returns what a viewer reads through the URI sent, and its type. */
     private fun openEach() = rows(R.id.rv_images).map { row ->
         row.click()
         val intent = shadowOf(explore).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "content", intent.action to intent.data!!.scheme)
-        "${intent.data!!.lastPathSegment} ${intent.type}"
+        "${explore.contentResolver.openInputStream(intent.data!!)!!.reader().readText()} ${intent.type}"
     }
 
     @Test
@@ -50,8 +50,8 @@ class ExploreTest {
         assertEquals(listOf("Rx12", "others"), folders.map { (it as TextView).text.toString() })
         folders[0].click()
         waitFor { explore.findViewById<RecyclerView>(R.id.rv_images) != null }
-        assertEquals(listOf("Rx12_20261203101010_d1.mp4 video/mp4", "Rx12_20261202101010_d1.jpg image/*",
-            "Rx12_20261201101010_d1.jpg image/*"), openEach())
+        assertEquals(listOf("Rx12/Rx12_20261203101010_d1.mp4 video/mp4", "Rx12/Rx12_20261202101010_d1.jpg image/*",
+            "Rx12/Rx12_20261201101010_d1.jpg image/*"), openEach())
 
         explore.onBackPressed()
         waitFor { explore.findViewById<RecyclerView>(R.id.rv_folders) != null }

@@ -1,5 +1,6 @@
 package com.evronor.rxdocumenter
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
@@ -47,10 +48,11 @@ class SmsBackupTest {
 
     private fun backups() = logs.listFiles().orEmpty().map { it.readText() }
 
-    private fun openMain(smsLogger: Boolean): MainActivity {
+    private fun openMain(smsLogger: Boolean, smsGranted: Boolean = true): MainActivity {
         InboxProvider.messages = listOf("Pick up Rx 12" to 1_765_000_000_000L, "Refill due" to 1_765_100_000_000L)
         Robolectric.setupContentProvider(InboxProvider::class.java, "sms")
         grantPermissions()
+        if (!smsGranted) shadowOf(app).denyPermissions(Manifest.permission.READ_SMS)
         saveSettings(smsLogger = smsLogger)
         return launch(MainActivity::class.java)
     }
@@ -79,6 +81,13 @@ class SmsBackupTest {
         assertEquals(0, backups().size)
         capture(openMain(smsLogger = true))
         assertTrue(backups().single().contains("Refill due"))
+    }
+
+    @Test
+    fun noBackupWhileTheLaunchRequestForSmsIsOpen() {
+        val main = openMain(smsLogger = false, smsGranted = false)
+        shadowOf(main).clickMenuItem(R.id.action_backup_sms)
+        assertEquals(0, backups().size)
     }
 
     @Test
