@@ -45,16 +45,12 @@ class RuntimePermission private constructor(
      * a headless fragment that receives the answer.
      */
     fun ask() {
-        val missing = permissions.filter {
-            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
-        }
+        val missing = notGranted()
         if (missing.isEmpty()) return answer(emptyList(), emptyList())
         val fragment = RequestFragment()
-        fragment.onAnswer = { _, _ ->
+        fragment.onAnswer = {
             // Read from what is granted now: a cancelled request answers with empty arrays.
-            val refused = missing.filter {
-                ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
-            }
+            val refused = notGranted()
             // A refused permission that Android no longer explains was denied for good.
             val forever = refused.filter { !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
             activity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
@@ -62,6 +58,10 @@ class RuntimePermission private constructor(
         }
         activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNowAllowingStateLoss()
         fragment.requestPermissions(missing.toTypedArray(), 1)
+    }
+
+    private fun notGranted() = permissions.filter {
+        ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
     }
 
     private fun answer(denied: List<String>, foreverDenied: List<String>) {
@@ -80,10 +80,10 @@ class RuntimePermission private constructor(
     }
 
     class RequestFragment : Fragment() {
-        internal var onAnswer: ((Array<out String>, IntArray) -> Unit)? = null
+        internal var onAnswer: (() -> Unit)? = null
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-            onAnswer?.invoke(permissions, grantResults)
+            onAnswer?.invoke()
         }
     }
 }
