@@ -1,11 +1,16 @@
 package com.evronor.rxdocumenter
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Environment
 import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.evronor.rxdocumenter.ui.explore.ExploreActivity
+import com.evronor.rxdocumenter.ui.explore.ImagesAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +30,7 @@ class ExploreTest {
         saveSettings(images)
         picasso()
         listOf("Rx12/Rx12_20261201101010_d1.jpg", "Rx12/Rx12_20261203101010_d1.mp4",
-            "Rx12/Rx12_20261202101010_d1.jpg", "Rx12/notes.txt", "Lo_20261130101010_d1.jpg").forEach {
+            "Rx12/Rx12_20261202101010_d1.jpg", "Rx12/notes.txt", "Lo_20261130101010_d1.jpg", "scan.jpg").forEach {
             File(images, it).apply { parentFile!!.mkdirs() }.writeText(it)
         }
         explore = launch(ExploreActivity::class.java)
@@ -57,6 +62,41 @@ class ExploreTest {
         waitFor { explore.findViewById<RecyclerView>(R.id.rv_folders) != null }
         rows(R.id.rv_folders)[1].click()
         waitFor { explore.findViewById<RecyclerView>(R.id.rv_images) != null }
-        assertEquals(listOf("Lo_20261130101010_d1.jpg image/*"), openEach())
+        assertEquals(listOf("Lo_20261130101010_d1.jpg image/*", "scan.jpg image/*"), openEach())
+    }
+
+    @Test
+    fun filesListStaysWhenTheScreenIsRebuilt() {
+        rows(R.id.rv_folders)[0].click()
+        waitFor { explore.findViewById<RecyclerView>(R.id.rv_images) != null }
+        explore = recreate(explore)
+        assertEquals(3, rows(R.id.rv_images).size)
+        explore.onBackPressed()
+        waitFor { explore.findViewById<RecyclerView>(R.id.rv_folders) != null }
+    }
+
+    @Test
+    fun rowReusedForAVideoDropsThePhotoStillWaitingToLoad() {
+        val photo = File(images, "Rx12/Rx12_20261202101010_d1.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        val adapter = ImagesAdapter(explore).apply { setImageFiles(arrayListOf(photo, File(images, "Rx12/Rx12_20261203101010_d1.mp4"))) }
+        val frame = explore.view<ViewGroup>(R.id.frame_explore)
+        val (reused, loaded) = List(2) { adapter.createViewHolder(frame, 0).apply { adapter.bindViewHolder(this, 0) } }
+        adapter.bindViewHolder(reused, 1)
+        listOf(reused, loaded).forEach { frame.addView(it.itemView) }
+        fun image(holder: RecyclerView.ViewHolder) = holder.itemView.findViewById<ImageView>(R.id.img_image).drawable
+        val thumbnail = image(reused)
+        waitFor { image(loaded) != null }
+        assertSame(thumbnail, image(reused))
+    }
+
+    @Test
+    fun othersIsEmptyWithoutTheImagesFolder() {
+        images.deleteRecursively()
+        explore = launch(ExploreActivity::class.java)
+        rows(R.id.rv_folders).single().click()
+        waitFor { explore.findViewById<RecyclerView>(R.id.rv_images) != null }
+        assertEquals(emptyList<String>(), openEach())
     }
 }

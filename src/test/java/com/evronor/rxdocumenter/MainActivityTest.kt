@@ -7,6 +7,7 @@ import android.os.Environment
 import android.speech.RecognizerIntent
 import android.widget.EditText
 import android.widget.TextView
+import com.evronor.rxdocumenter.models.SettingsData
 import com.evronor.rxdocumenter.ui.MainActivity
 import com.evronor.rxdocumenter.ui.SettingsActivity
 import com.evronor.rxdocumenter.utils.SharedPrefUtils
@@ -72,13 +73,25 @@ class MainActivityTest {
     }
 
     @Test
-    fun captureButtonsOpenSettingsWhileNothingIsSaved() {
+    fun captureButtonsOpenSettingsUntilSettingsAreSaved() {
         grantPermissions()
         val main = launch(MainActivity::class.java)
         for (button in listOf(R.id.btn_start, R.id.btn_voice, R.id.btn_ocr, R.id.btn_bar_code, R.id.btn_video)) {
             main.view<TextView>(button).click()
             assertEquals(SettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         }
+        saveSettings()
+        main.view<TextView>(R.id.btn_voice).click()
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(main).nextStartedActivity.action)
+    }
+
+    @Test
+    fun startKeepsOnlyTheSetNameWithADashSeparator() {
+        grantPermissions()
+        SharedPrefUtils.settingsData = SettingsData(cameraPackageName = CAMERA_APP, fileNameSeparator = "dash")
+        SharedPrefUtils.prevFileName = "Rx12"
+        launch(MainActivity::class.java).view<TextView>(R.id.btn_start).click()
+        assertEquals("Rx12", SharedPrefUtils.prevFileName)
     }
 
     @Test

@@ -44,7 +44,7 @@ class NameFromCameraTest {
     }
 
     /** btn_ocr, then the chosen camera app writes the test picture where it was asked to. */
-    private fun takeOcrPhoto() {
+    private fun takeOcrPhoto(rebuild: Boolean = false) {
         main.view<View>(R.id.btn_ocr).click()
         val capture = shadowOf(main).nextStartedActivityForResult
         assertEquals(CAMERA_APP, capture.intent.`package`)
@@ -53,12 +53,13 @@ class NameFromCameraTest {
         app.contentResolver.openOutputStream(output)!!.use { out ->
             javaClass.getResourceAsStream("/printed_words.png")!!.use { it.copyTo(out) }
         }
+        if (rebuild) main = recreate(main)
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null)
     }
 
     @Test
-    fun ocrTextBecomesTheName() {
-        takeOcrPhoto()
+    fun ocrTextBecomesTheNameAlsoWhenTheScreenIsRebuiltDuringCapture() {
+        takeOcrPhoto(rebuild = true)
         val cropper = follow(main, ImageCropperActivity::class.java)
         assertEquals(View.GONE, cropper.view<View>(R.id.btn_finish).visibility)
         waitFor { cropper.view<CropImageView>(R.id.cropImageView).drawable != null }

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import com.evronor.rxdocumenter.ui.CameraActivity
 import com.evronor.rxdocumenter.ui.CameraActivity.Companion.FlashState
 import com.evronor.rxdocumenter.ui.ImageCropperActivity
@@ -49,7 +50,7 @@ class PhotoTest {
         return cropper
     }
 
-    private fun saved() = File(imageFolder, "Rx12/${SharedPrefUtils.prevFileNameFull}.jpg")
+    private fun saved(folder: File = imageFolder) = File(folder, "Rx12/${SharedPrefUtils.prevFileNameFull}.jpg")
 
     private fun savedSize() = saved().readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         .let { it.width to it.height }
@@ -87,7 +88,19 @@ class PhotoTest {
         assertEquals(640 to 480, savedSize())
 
         val again = follow(cropper, MainActivity::class.java)
+        assertTrue(again.view<TextView>(R.id.tv_file_destination).text.endsWith(".jpg"))
         assertEquals(CameraActivity::class.java.name, shadowOf(again).nextStartedActivityForResult.intent.component?.className)
+    }
+
+    @Test
+    fun photoGoesToTheFolderSavedAfterTheCropperWasFirstUsed() {
+        ImageCropperActivity.getCroppedImageUri(null)
+        val other = File(imageFolder.parentFile, "Other").apply { deleteRecursively() }
+        saveSettings(other)
+        val cropper = captureAndOpenCropper()
+        waitFor { cropper.view<ImageView>(R.id.img_preview).drawable is BitmapDrawable }
+        cropper.view<View>(R.id.btn_finish).click()
+        assertTrue(saved(other).isFile)
     }
 
     @Test

@@ -47,6 +47,12 @@ class SettingsActivityTest {
         settings.view<TextView>(R.id.edt_image_quality).click()
         dialog().click("70")
         settings.view<RadioButton>(R.id.radio_dash).isChecked = true
+        settings.view<Switch>(R.id.switch_sms_log).isChecked = true
+        settings.view<EditText>(R.id.edt_time_interval).setText("30")
+        settings.view<Switch>(R.id.switch_ftp).isChecked = true
+        settings.view<TextView>(R.id.edt_ftp_destination_folder).click()
+        dialog().click("Scans")
+        dialog().click("Select")
         settings.view<EditText>(R.id.edt_device_id).setText("d1")
         settings.view<TextView>(R.id.btn_accept).click()
 
@@ -54,7 +60,9 @@ class SettingsActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
         val saved = SharedPrefUtils.settingsData!!
         assertEquals(CAMERA_APP, saved.cameraPackageName)
-        assertEquals(File(Environment.getExternalStorageDirectory(), "RxDocumenter/Scans").path, saved.imageFolderPath)
+        val scans = File(Environment.getExternalStorageDirectory(), "RxDocumenter/Scans").path
+        assertEquals(listOf(scans, scans), listOf(saved.imageFolderPath, saved.ftpDestinationFoldePath))
+        assertEquals(30, saved.smsLogTimeInterval)
         assertEquals(70, saved.imageQuality)
 
         settings = launch(SettingsActivity::class.java)
@@ -62,11 +70,12 @@ class SettingsActivityTest {
         assertEquals("Scans", text(R.id.edt_choose_folder))
         assertEquals("70", text(R.id.edt_image_quality))
         assertEquals("d1", text(R.id.edt_device_id))
+        assertEquals("30", text(R.id.edt_time_interval))
         assertTrue(settings.view<RadioButton>(R.id.radio_dash).isChecked)
     }
 
     @Test
-    fun acceptRefusesAMissingCameraAppAnEmptyDeviceIdAndANonNumericFtpInterval() {
+    fun acceptRefusesAMissingCameraAppAnEmptyDeviceIdOrImageSizeAndANonNumericFtpInterval() {
         fun refuses(message: String) {
             settings.view<TextView>(R.id.btn_accept).click()
             assertEquals(message, ShadowToast.getTextOfLatestToast())
@@ -82,6 +91,10 @@ class SettingsActivityTest {
         refuses("Please enter device id")
 
         settings.view<EditText>(R.id.edt_device_id).setText("d1")
+        settings.view<EditText>(R.id.edt_image_height).setText("")
+        refuses("Image height and width have to be valid numbers")
+
+        settings.view<EditText>(R.id.edt_image_height).setText("800")
         settings.view<Switch>(R.id.switch_ftp).isChecked = true
         settings.view<EditText>(R.id.edt_ftp_time_inteval).setText("abc")
         refuses("FTP Time interval has to be a valid number")

@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -25,7 +26,7 @@ import java.time.Duration
 
 val app get() = RuntimeEnvironment.getApplication()
 
-/** Shared by all tests: the image screens read the settings once per class loader. */
+/** The image folder that the tests save in settings. */
 val imageFolder = File(System.getProperty("java.io.tmpdir"), "rxdocumenter-test/Images")
 
 fun grantPermissions() = shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -55,8 +56,16 @@ fun picasso() = Robolectric.setupContentProvider(PicassoProvider::class.java)
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
     // FileProvider keeps its roots in a static cache, but each test has its own storage folders.
     FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get()
 }
+
+private val controllers = HashMap<Activity, ActivityController<*>>()
+
+/** Destroys the screen and builds it again from its saved state, as turning the device does. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> recreate(activity: T) = controllers[activity]!!.recreate().get().also {
+    controllers[it] = controllers[activity]!!
+} as T
 
 /** Opens the screen that `from` started last, with the intent it sent, as Android would. */
 fun <T : Activity> follow(from: Activity, type: Class<T>): T {

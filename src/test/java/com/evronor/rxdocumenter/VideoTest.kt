@@ -84,6 +84,13 @@ class VideoTest {
     }
 
     @Test
+    fun videoWithoutALocalFileCancelsTheTrim() {
+        capture(Intent().setData(Uri.parse("content://media/external/video/1")))
+        returnResult(main, follow(main, VideoTrimmerActivity::class.java))
+        assertEquals("Video trimming cancelled", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun captureWithoutVideoDataShowsItsError() {
         capture(null)
         assertEquals("Error capturing video. Please try again", ShadowToast.getTextOfLatestToast())

@@ -28,10 +28,9 @@ class ImageCropperActivity  : AppCompatActivity() {
         const val EXTRAS_IMAGE_URI = "extras-image-uri"
         private const val TAG = "ImageCropperActivity"
         /**
-         * Read once when the companion is first initialized, so the displayed destination and
-         * getMediaFile both use this same snapshot of the settings.
+         * Read again on every use, so a folder saved in settings later in the process applies.
          */
-        private val settingsData : SettingsData? = SharedPrefUtils.settingsData
+        private val settingsData : SettingsData? get() = SharedPrefUtils.settingsData
 
 
         /**
@@ -82,8 +81,7 @@ class ImageCropperActivity  : AppCompatActivity() {
         }
 
         val finalFileName = SharedPrefUtils.prevFileNameFull+".jpg"
-        // Matches the path getMediaFile writes to only while prevFileName equals the part of
-        // prevFileNameFull before its first underscore.
+        // The same folder and name that getMediaFile writes to.
         val dispFileName = "${settingsData?.imageFolderPath}/"+SharedPrefUtils.prevFileName+"/"+finalFileName
         tvFileName.text = "File Destination : $dispFileName"
 
@@ -157,11 +155,11 @@ class ImageCropperActivity  : AppCompatActivity() {
 
         try
         {
-            val out = FileOutputStream(imageFile)
-            // JPEG at quality 90. An existing file with the same name is overwritten.
-            image.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(imageFile).use { out ->
+                // JPEG at quality 90. An existing file with the same name is overwritten.
+                image.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                out.flush()
+            }
             Toast.makeText(this, "Image Saved successfully From ImageCropperActivity", Toast.LENGTH_SHORT).show()
 
             val intent = Intent(this, MainActivity::class.java)
@@ -178,6 +176,7 @@ class ImageCropperActivity  : AppCompatActivity() {
         catch (e:Exception) {
 
             e.printStackTrace()
+            Toast.makeText(this, "Error saving image. Please try again", Toast.LENGTH_LONG).show()
         }
 
     }
@@ -187,9 +186,9 @@ class ImageCropperActivity  : AppCompatActivity() {
         val baseImagePath = settingsData?.imageFolderPath
         Log.i(TAG,"getMediaFile baseImagePath123 : $baseImagePath")
         Log.i(TAG,"getMediaFile currentFileName : $fileName")
-        // The folder is the base path plus the name up to the first "_". For example, base "/x"
-        // and name "abc_3" give "/x/abc/abc_3.jpg".
-        val finalBaseImgPath = File(baseImagePath, fileName.split("_")[0]).path
+        // The folder is the base path plus the set name, the part before the first separator. For
+        // example, base "/x" and name "abc_3" give "/x/abc/abc_3.jpg".
+        val finalBaseImgPath = File(baseImagePath, SharedPrefUtils.prevFileName).path
         val newSetFolder= File(finalBaseImgPath)
         if(!newSetFolder.exists()){
             newSetFolder.mkdirs()

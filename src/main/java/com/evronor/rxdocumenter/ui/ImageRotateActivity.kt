@@ -29,7 +29,7 @@ class ImageRotateActivity : AppCompatActivity() {
         const val REQUEST_ROTATE_IMAGE = 2342
         private const val TAG = "ImageRotateActivity"
         const val EXTRAS_IMAGE_URI = "extras-image-uri"
-        private val settingsData : SettingsData? = SharedPrefUtils.settingsData
+        private val settingsData : SettingsData? get() = SharedPrefUtils.settingsData
 
         /**
          * Launches the image rotate activity.
@@ -56,8 +56,7 @@ class ImageRotateActivity : AppCompatActivity() {
         btn_rotate.setOnClickListener { rotateImage(photoUri) }
 
         val finalFileName = SharedPrefUtils.prevFileNameFull+".jpg"
-        // Shows the same folder rule as getMediaFile, assuming prevFileName is the prefix of
-        // prevFileNameFull before "_".
+        // Shows the same folder and name that getMediaFile writes to.
         val dispFileName = "${settingsData?.imageFolderPath}/"+SharedPrefUtils.prevFileName+"/"+finalFileName
         tvFileName.text = "File Destination : $dispFileName"
 
@@ -112,11 +111,11 @@ class ImageRotateActivity : AppCompatActivity() {
         Log.i(TAG,"saveBitmap File Name : $imageFile")
         try
         {
-            val out = FileOutputStream(imageFile)
-            // JPEG at quality 90, overwriting any file with the same name.
-            image.compress(Bitmap.CompressFormat.JPEG,90,out)
-            out.flush()
-            out.close()
+            FileOutputStream(imageFile).use { out ->
+                // JPEG at quality 90, overwriting any file with the same name.
+                image.compress(Bitmap.CompressFormat.JPEG,90,out)
+                out.flush()
+            }
             Toast.makeText(this, "Image Saved successfully from ImageRotateActivity", Toast.LENGTH_SHORT).show()
 
             val intent = Intent(this, MainActivity::class.java)
@@ -132,6 +131,7 @@ class ImageRotateActivity : AppCompatActivity() {
         }
         catch (e:Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Error saving image. Please try again", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -141,9 +141,9 @@ class ImageRotateActivity : AppCompatActivity() {
         Log.i(TAG,"getMediaFile baseImagePath : $baseImagePath")
         Log.i(TAG,"getMediaFile currentFileName : $fileName")
 
-        // The folder is the base path plus the name up to the first "_", for example "/x" and
-        // "abc_3" give "/x/abc/abc_3.jpg".
-        val finalBaseImgPath = File(baseImagePath, fileName.split("_")[0]).path
+        // The folder is the base path plus the set name, the part before the first separator, for
+        // example "/x" and "abc_3" give "/x/abc/abc_3.jpg".
+        val finalBaseImgPath = File(baseImagePath, SharedPrefUtils.prevFileName).path
         val newSetFolder= File(finalBaseImgPath)
         if(!newSetFolder.exists()){
             newSetFolder.mkdirs()

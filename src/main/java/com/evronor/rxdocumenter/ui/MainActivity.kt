@@ -69,15 +69,17 @@ class MainActivity : AppCompatActivity() {
     internal var isOcrClicked = false
 
     /**
-     * Read once when the activity is created. btn_start and btn_video read
-     * SharedPrefUtils.settingsData again instead of using this value.
+     * Read again on every use, so settings saved while this screen stays open apply at once.
      */
-    internal val settingsData = SharedPrefUtils.settingsData
+    internal val settingsData get() = SharedPrefUtils.settingsData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolbar_main))
+        // A capture started before the screen was rebuilt still returns to the OCR path.
+        isOcrClicked = savedInstanceState?.getBoolean(STATE_OCR_CLICKED) ?: false
+        photoUri = savedInstanceState?.getParcelable(STATE_PHOTO_URI)
 
         // The folders are created only after all four permissions are accepted.
         // RxDocumenter/Images and RxDocumenter/SMS_Logs sit under external storage.
@@ -109,11 +111,15 @@ class MainActivity : AppCompatActivity() {
                 }
                 .ask { }
 
-        // A non-empty "IMAGE" extra opens the camera at once, without a button press.
+        // A non-empty "IMAGE" extra opens the camera at once, without a button press, but not
+        // again when the screen is rebuilt, e.g. on rotation.
         val imageIntent = intent.getStringExtra("IMAGE")
         Log.d(TAG, "onCreate intent received : $imageIntent")
         if (imageIntent != null && imageIntent.isNotEmpty()) {
-            startActivityForResult(Intent(this, CameraActivity::class.java), REQUEST_CAPTURE_IMAGE)
+            type = TYPE_IMAGE
+            if (savedInstanceState == null) {
+                startActivityForResult(Intent(this, CameraActivity::class.java), REQUEST_CAPTURE_IMAGE)
+            }
         }
 
         // setFileName adds a new timestamp and the device id, so the restored name differs from
@@ -125,8 +131,8 @@ class MainActivity : AppCompatActivity() {
             currentFileName = extractFileName(it)
             val mediaFile: File
 
-            mediaFile = if (settingsData?.isNewFolderForNewSet != null && settingsData.isNewFolderForNewSet) {
-                val folder = File(settingsData.imageFolderPath, currentFileName)
+            mediaFile = if (settingsData?.isNewFolderForNewSet != null && settingsData?.isNewFolderForNewSet!!) {
+                val folder = File(settingsData?.imageFolderPath, currentFileName)
                 File(folder, it)
             } else {
                 File(settingsData?.imageFolderPath, it)
@@ -141,12 +147,13 @@ class MainActivity : AppCompatActivity() {
         }
         btn_start.setOnClickListener {
             isOcrClicked = false
+            type = TYPE_IMAGE
             SharedPrefUtils.ocrEnabledFlag = false
             val settingsData = SharedPrefUtils.settingsData
             SharedPrefUtils.prevFileNameFull = edt_file_name.text.toString()
-            // Keeps the text before the first "_", so "abc_x_dev" stores "abc". A name with no "_"
-            // is stored whole.
-            SharedPrefUtils.prevFileName = edt_file_name.text.toString().split("_")[0]
+            // Keeps the text before the first separator, so "abc_x_dev" stores "abc". A name with
+            // no separator is stored whole.
+            SharedPrefUtils.prevFileName = extractFileName(edt_file_name.text.toString())
             if (settingsData == null) {
                 startActivity(Intent(this, SettingsActivity::class.java))
             } else {
@@ -213,7 +220,7 @@ class MainActivity : AppCompatActivity() {
         btn_video.setOnClickListener {
 
             SharedPrefUtils.prevFileNameFull = edt_file_name.text.toString()
-            SharedPrefUtils.prevFileName = edt_file_name.text.toString().split("_")[0]
+            SharedPrefUtils.prevFileName = extractFileName(edt_file_name.text.toString())
 
             // Permission is checked before settings. A denial offers to ask again.
             RuntimePermission.askPermission(this, Manifest.permission.CAMERA)
@@ -416,7 +423,7 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speech_prompt))
         // Devices without a speech recognizer get a toast instead of a crash.
@@ -431,7 +438,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Maps the separator setting to a character and returns the part before the first one. With
-     * "underscore", "abc_x_dev" gives "abc".
+     * "underscore", "abc_x_dev" gives "abc". With no separator the whole name is returned.
      */
     private fun extractFileName(formattedFileName: String): String {
         val separator: String
@@ -448,7 +455,7 @@ class MainActivity : AppCompatActivity() {
             else -> ""
         }
 
-        val arr = formattedFileName.split(separator)
+        val arr = if (separator.isEmpty()) listOf(formattedFileName) else formattedFileName.split(separator)
         if (arr.isEmpty()) {
             return ""
         }
@@ -552,6 +559,12 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_OCR_CLICKED, isOcrClicked)
+        outState.putParcelable(STATE_PHOTO_URI, photoUri)
+    }
+
     /**
      * Closes the activity directly.
      */
@@ -564,6 +577,8 @@ class MainActivity : AppCompatActivity() {
         const val TYPE_IMAGE = "type-image"
 
         private const val TAG = "MainActivity"
+        private const val STATE_OCR_CLICKED = "state-ocr-clicked"
+        private const val STATE_PHOTO_URI = "state-photo-uri"
 
         /**
          * Request codes must stay distinct from each other and from 2325, 2342 and 242, which
@@ -583,7 +598,8 @@ class MainActivity : AppCompatActivity() {
 
         // Backs up all SMS in the background when the SMS logger is active
         class MyAsyncTask(context: MainActivity) : AsyncTask<Int, String, String>() {
-            private var mContext: Context = context
+            // The application context, so a long backup does not hold on to a closed screen.
+            private var mContext: Context = context.applicationContext
             private val activityReference: WeakReference<MainActivity> = WeakReference(context)
             private var resp: String? = null
 

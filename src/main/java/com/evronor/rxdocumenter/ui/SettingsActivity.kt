@@ -189,15 +189,27 @@ class SettingsActivity : AppCompatActivity() {
                     settingsData.fileNameSeparator = "none"
                 }
 
-                // The text is parsed with no guard, so each field must hold a whole number. Image
-                // quality is filled only from the stored int or from the quality list, which is
-                // parsed the same way.
+                // Image quality is filled only from the stored int or from the quality list, which
+                // is parsed the same way. An empty height or width aborts the save.
                 settingsData.imageQuality = edt_image_quality.text.toString().toInt()
-                settingsData.imageHeight = edt_image_height.text.toString().toInt()
-                settingsData.imageWidth = edt_image_width.text.toString().toInt()
+                try {
+                    settingsData.imageHeight = edt_image_height.text.toString().toInt()
+                    settingsData.imageWidth = edt_image_width.text.toString().toInt()
+                } catch (e: NumberFormatException) {
+                    Toast.makeText(
+                        this@SettingsActivity,
+                        "Image height and width have to be valid numbers",
+                        Toast.LENGTH_LONG
+                    ).show()
+                    return
+                }
 
                 if (switch_sms_log.isChecked) {
                     settingsData.isSmsLoggerActive = true
+                    // A blank interval keeps the value already in settingsData.
+                    if (!edt_time_interval.text().isBlank()) {
+                        settingsData.smsLogTimeInterval = edt_time_interval.text().toInt()
+                    }
                 } else {
                     settingsData.isSmsLoggerActive = false
                 }
@@ -226,8 +238,12 @@ class SettingsActivity : AppCompatActivity() {
                     settingsData.ftpPort = edt_ftp_port.text()
                     settingsData.ftpUserName = edt_ftp_username.text()
                     settingsData.ftpPassword = edt_ftp_password.text()
-                    settingsData.ftpDestinationFoldePath =
-                        edt_ftp_destination_folder.text.toString().trim()
+                    // The field shows only the folder name; the chooser keeps the full path.
+                    if (edt_ftp_destination_folder.text.toString().trim() !=
+                        settingsData.ftpDestinationFoldePath.split("/").last()) {
+                        settingsData.ftpDestinationFoldePath =
+                            edt_ftp_destination_folder.text.toString().trim()
+                    }
                 } else {
                     settingsData.isFtpSectionActive = false
                 }

@@ -52,9 +52,11 @@ class VideoTrimmerActivity : AppCompatActivity(), OnTrimVideoListener {
     setContentView(R.layout.activity_video_trimmer)
 
     val videoPath = intent.getStringExtra(EXTRA_VIDEO_URI)
-    // A missing extra fails immediately instead of opening an empty trimmer.
+    // A video with no local file path closes the screen, which the caller receives as
+    // RESULT_CANCELED, instead of opening an empty trimmer.
     if (videoPath == null) {
-      throw NullPointerException("Video Uri is null")
+      finish()
+      return
     }
 
     video_trimmer.setOnTrimVideoListener(this)

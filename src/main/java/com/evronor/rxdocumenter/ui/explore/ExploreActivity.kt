@@ -28,8 +28,10 @@ class ExploreActivity : AppCompatActivity(), ExploreFolderFragment.ExploreFolder
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
         // Untagged, so the folder list is the root screen with no back-stack entry; Back from it
-        // leaves the activity.
-        show(ExploreFolderFragment.instantiate())
+        // leaves the activity. A rebuilt screen keeps the fragments it restored.
+        if (savedInstanceState == null) {
+            show(ExploreFolderFragment.instantiate())
+        }
 
 
 

@@ -67,7 +67,7 @@ class ExploreImagesFragment: Fragment() {
             }
 
 
-            // The path must be a listable directory, since listFiles returns null otherwise.
+            // A folder that is missing or can't be listed shows an empty list.
             // Matching ignores case, so "a.JPG" and "b.Mp4" are kept.
             val imagesArray = folderImagePath.listFiles(
                 FilenameFilter { _, name ->
@@ -77,10 +77,10 @@ class ExploreImagesFragment: Fragment() {
                         name.toLowerCase().endsWith(".mp4")
                     }
 
-                } )
+                } ) ?: emptyArray()
             Log.i(TAG, "We have ${imagesArray.size} images and videos in this folder")
             // The sort key is the text between the first and second underscore, compared as a
-            // string: "a_9_x.jpg" comes before "a_10_x.jpg". A name without an underscore throws.
+            // string: "a_9_x.jpg" comes before "a_10_x.jpg". A name without an underscore sorts last.
             val imagesArrayList = arrayListOf<File>().apply {
                 this.addAll(imagesArray)
             }
@@ -88,7 +88,7 @@ class ExploreImagesFragment: Fragment() {
 
 
             //Sort the images descending by the part of the name after the first underscore
-            val imagesArrayListFiltered = imagesArrayList.sortedByDescending { it.name.split("_")[1] }
+            val imagesArrayListFiltered = imagesArrayList.sortedByDescending { it.name.split("_").getOrElse(1) { "" } }
             val secondFiltered = arrayListOf<File>()
 
             //Update the adapter

@@ -120,6 +120,8 @@ class ImagesAdapter(val context: Context): RecyclerView.Adapter<ImagesAdapter.Im
                 val bmThumbnail = ThumbnailUtils.createVideoThumbnail(imageFile.path, MediaStore.Images.Thumbnails.MINI_KIND)
 
                 itemView.findViewById<ImageView>(R.id.img_image).apply {
+                    // A photo still loading for this recycled row must not replace the thumbnail.
+                    picasso.cancelRequest(this)
                     this.setImageBitmap(bmThumbnail)
                 }
             }
