@@ -128,11 +128,13 @@ class MainActivity : AppCompatActivity() {
         // Rebuilds the destination preview on every edit. currentFileName keeps only the part
         // before the first separator and names the subfolder when isNewFolderForNewSet is on.
         onTextChanged(edt_file_name) {
+            // One read of the settings for the whole preview.
+            val settingsData = settingsData
             currentFileName = extractFileName(it)
             val mediaFile: File
 
-            mediaFile = if (settingsData?.isNewFolderForNewSet != null && settingsData?.isNewFolderForNewSet!!) {
-                val folder = File(settingsData?.imageFolderPath, currentFileName)
+            mediaFile = if (settingsData?.isNewFolderForNewSet != null && settingsData.isNewFolderForNewSet) {
+                val folder = File(settingsData.imageFolderPath, currentFileName)
                 File(folder, it)
             } else {
                 File(settingsData?.imageFolderPath, it)
@@ -468,6 +470,7 @@ class MainActivity : AppCompatActivity() {
      * name. "Rx 12" with "underscore" and device "d1" gives "Rx12_<14 digits>_d1".
      */
     private fun setFileName(fileName: String) {
+        val settingsData = settingsData
         currentFileName = fileName
         val trimmedFileName = fileName.trim().replace(" ", "")
         val timeStamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(
