@@ -40,10 +40,10 @@ class ImageProcessActivity : AppCompatActivity() {
         val source = Uri.parse(imageUri ?: intent.getStringExtra(EXTRA_VIDEO_PATH))
         val settingsData = SharedPrefUtils.settingsData
         val fileName = SharedPrefUtils.prevFileNameFull
-        // Photos go to <image folder>/<name before the first _>/ like the image screens; videos
-        // go where MainActivity's destination text showed them.
+        // Photos go to <image folder>/<set name>/ like the image screens; videos go where
+        // MainActivity's destination text showed them.
         val destination = if (imageUri != null) {
-            File(File(settingsData?.imageFolderPath, fileName.split("_")[0]), "$fileName.jpg")
+            File(File(settingsData?.imageFolderPath, SharedPrefUtils.prevFileName), "$fileName.jpg")
         } else if (settingsData?.isNewFolderForNewSet == true) {
             File(File(Utils.videoFolder, SharedPrefUtils.prevFileName), "$fileName.mp4")
         } else {
