@@ -88,9 +88,9 @@ class MainActivity : AppCompatActivity() {
                 Manifest.permission.READ_SMS)
                 .onAccepted {
                     // Create the app's folders on external storage
-                    val filenamex = "test.txt"
+                    val testFileName = "test.txt"
                     val path = Environment.getExternalStorageDirectory().toString()
-                    val fileOut = File(path, filenamex)
+                    val fileOut = File(path, testFileName)
                     fileOut.createNewFile()
 
                     val rootRxFile = File(Environment.getExternalStorageDirectory(),
@@ -131,9 +131,7 @@ class MainActivity : AppCompatActivity() {
             // One read of the settings for the whole preview.
             val settingsData = settingsData
             currentFileName = extractFileName(it)
-            val mediaFile: File
-
-            mediaFile = if (settingsData?.isNewFolderForNewSet != null && settingsData.isNewFolderForNewSet) {
+            val mediaFile = if (settingsData?.isNewFolderForNewSet == true) {
                 val folder = File(settingsData.imageFolderPath, currentFileName)
                 File(folder, it)
             } else {
@@ -141,7 +139,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // TYPE_IMAGE shows a .jpg extension. Any other type value shows .mp4.
-            if (type == MainActivity.TYPE_IMAGE) {
+            if (type == TYPE_IMAGE) {
                 tv_file_destination.text = "File Destination: " + mediaFile.path + ".jpg"
             } else {
                 tv_file_destination.text = "File Destination: " + mediaFile.path + ".mp4"
@@ -299,8 +297,8 @@ class MainActivity : AppCompatActivity() {
 
         // After every capture, runs an SMS backup in the background if the SMS logger is active.
         if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
-            val uploadAsyncTask = MyAsyncTask(this)
-            uploadAsyncTask.execute(10)
+            val smsBackupTask = SmsBackupTask(this)
+            smsBackupTask.execute(10)
             Log.d(TAG, "onActivityResult isOcrClicked : $isOcrClicked")
             // OCR photos are written to photoUri through EXTRA_OUTPUT, so the cropper reads that
             // URI. Normal captures carry their URI in the CameraActivity result.
@@ -312,7 +310,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Cropped images go to text recognition on the OCR path, otherwise to rotation.
-        if (requestCode == 2325 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageCropperActivity.REQUEST_CROP_IMAGE && resultCode == Activity.RESULT_OK) {
             val imageUri = ImageCropperActivity.getCroppedImageUri(data)
             if (isOcrClicked) {
                 processOcrBitmap(Uri.parse(imageUri))
@@ -321,16 +319,16 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        if (requestCode == 2342 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageRotateActivity.REQUEST_ROTATE_IMAGE && resultCode == Activity.RESULT_OK) {
             // A missing extra becomes an empty URI string.
-            val imageUri = data?.getStringExtra("extras-image-uri") ?: ""
+            val imageUri = data?.getStringExtra(ImageRotateActivity.EXTRAS_IMAGE_URI) ?: ""
             startForImage(this, imageUri)
         }
 
         if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == Activity.RESULT_OK) {
 
-            val uploadAsyncTask = MyAsyncTask(this)
-            uploadAsyncTask.execute(10)
+            val smsBackupTask = SmsBackupTask(this)
+            smsBackupTask.execute(10)
 
             // Missing video data shows a toast and leaves onActivityResult early.
             val videoUri = data?.data ?: run {
@@ -341,7 +339,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Handled for every result code, so a cancelled trim still shows a message.
-        if (requestCode == 242) {
+        if (requestCode == VideoTrimmerActivity.REQUEST_TRIM_VIDEO) {
             if (resultCode == Activity.RESULT_OK) {
                 val videoTrimmedPath = VideoTrimmerActivity.getTrimmedVideoUri(
                         data)
@@ -355,7 +353,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (requestCode == REQUEST_BAR_CODE && resultCode == Activity.RESULT_OK) {
-            val resultText = data?.getStringExtra("extras-bar-code-result") ?: ""
+            val resultText = data?.getStringExtra(BarCodeActivity.EXTRAS_BAR_CODE_RESULT) ?: ""
             setFileName(resultText)
         }
 
@@ -443,14 +441,9 @@ class MainActivity : AppCompatActivity() {
      * "underscore", "abc_x_dev" gives "abc". With no separator the whole name is returned.
      */
     private fun extractFileName(formattedFileName: String): String {
-        val separator: String
-        var fileNameSeparator = ""
-        val imageProcessedPrefs = settingsData
-        if (imageProcessedPrefs != null) {
-            fileNameSeparator = imageProcessedPrefs.fileNameSeparator
-        }
+        val fileNameSeparator = settingsData?.fileNameSeparator.orEmpty()
 
-        separator = when (fileNameSeparator) {
+        val separator = when (fileNameSeparator) {
             "underscore" -> "_"
             "dash" -> "-"
             "space" -> " "
@@ -476,19 +469,11 @@ class MainActivity : AppCompatActivity() {
         val timeStamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(
                 Date(System.currentTimeMillis()))
 
-        var deviceId = ""
-        val imageProcessedPrefs = settingsData
-        if (imageProcessedPrefs != null) {
-            deviceId = imageProcessedPrefs.deviceId
-        }
+        val deviceId = settingsData?.deviceId.orEmpty()
 
-        var fileNameSeparator = ""
-        var imageFilePath1: String? = null
-        fileNameSeparator = settingsData?.fileNameSeparator.orEmpty()
+        val fileNameSeparator = settingsData?.fileNameSeparator.orEmpty()
 
-        val separator: String
-
-        separator = when (fileNameSeparator) {
+        val separator = when (fileNameSeparator) {
             "underscore" -> "_"
             "dash" -> "-"
             "space" -> " "
@@ -499,29 +484,22 @@ class MainActivity : AppCompatActivity() {
 
         edt_file_name.setText(finalFileName)
         SharedPrefUtils.prevFileNameFull = finalFileName
-        if (type == MainActivity.TYPE_IMAGE) {
-            val prefs = SharedPrefUtils.settingsData
-            if (prefs != null) {
-                imageFilePath1 = prefs.imageFolderPath
-            }
-
-            val imageFilePath2: File
+        if (type == TYPE_IMAGE) {
+            val imageFolderPath = settingsData?.imageFolderPath
 
             // The subfolder is named from the untrimmed fileName, spaces included.
-            imageFilePath2 = if (settingsData?.isNewFolderForNewSet != null && settingsData?.isNewFolderForNewSet!!) {
-                File(File(imageFilePath1, fileName), finalFileName)
+            val imageFile = if (settingsData?.isNewFolderForNewSet == true) {
+                File(File(imageFolderPath, fileName), finalFileName)
             } else {
-                File(imageFilePath1, finalFileName)
+                File(imageFolderPath, finalFileName)
             }
 
-            val f = imageFilePath2.path
+            val f = imageFile.path
             Log.i(TAG, "setFileName Path is : $f")
             tv_file_destination.text = "File Destination: $f.jpg"
         } else {
             val videoPath = Utils.videoFolder
-            val f: String
-
-            f = if (settingsData?.isNewFolderForNewSet != null && settingsData?.isNewFolderForNewSet!!) {
+            val f = if (settingsData?.isNewFolderForNewSet == true) {
                 File(File(videoPath, fileName), finalFileName).path
             } else {
                 File(videoPath, finalFileName).path
@@ -584,8 +562,8 @@ class MainActivity : AppCompatActivity() {
         private const val STATE_PHOTO_URI = "state-photo-uri"
 
         /**
-         * Request codes must stay distinct from each other and from 2325, 2342 and 242, which
-         * onActivityResult also matches.
+         * Request codes must stay distinct from each other and from the cropper's, rotate screen's
+         * and trimmer's, which onActivityResult also matches.
          */
         private const val REQ_CODE_SPEECH_INPUT = 1
 
@@ -600,7 +578,7 @@ class MainActivity : AppCompatActivity() {
         private const val REQUEST_BAR_CODE = 12445
 
         // Backs up all SMS in the background when the SMS logger is active
-        class MyAsyncTask(context: MainActivity) : AsyncTask<Int, String, String>() {
+        class SmsBackupTask(context: MainActivity) : AsyncTask<Int, String, String>() {
             // The application context, so a long backup does not hold on to a closed screen.
             private var mContext: Context = context.applicationContext
             private val activityReference: WeakReference<MainActivity> = WeakReference(context)
