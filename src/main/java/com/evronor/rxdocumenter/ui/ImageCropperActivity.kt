@@ -145,11 +145,11 @@ class ImageCropperActivity  : AppCompatActivity() {
     }
 
 
-    private fun saveBitmap(image: Bitmap, isFlag:Boolean )
+    private fun saveBitmap(image: Bitmap, addAnotherImage:Boolean )
     {
         val fileName = SharedPrefUtils.prevFileNameFull
         Log.i(TAG,"saveBitmap fileName : $fileName")
-        val imageFile : File = getMediaFile("type-image", fileName)
+        val imageFile : File = getMediaFile(MainActivity.TYPE_IMAGE, fileName)
 
         Log.i(TAG,"saveBitmap File Name : $imageFile")
 
@@ -166,7 +166,7 @@ class ImageCropperActivity  : AppCompatActivity() {
             // CLEAR_TASK with NEW_TASK empties the task so MainActivity starts alone. The "IMAGE"
             // extra is "IMAGE" for the add-image button and empty for finish.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            if (isFlag)
+            if (addAnotherImage)
                 intent.putExtra("IMAGE", "IMAGE")
             else
                 intent.putExtra("IMAGE", "")
@@ -184,17 +184,15 @@ class ImageCropperActivity  : AppCompatActivity() {
     private fun getMediaFile(type : String, fileName: String) : File{
 
         val baseImagePath = settingsData?.imageFolderPath
-        Log.i(TAG,"getMediaFile baseImagePath123 : $baseImagePath")
+        Log.i(TAG,"getMediaFile baseImagePath : $baseImagePath")
         Log.i(TAG,"getMediaFile currentFileName : $fileName")
         // The folder is the base path plus the set name, the part before the first separator. For
         // example, base "/x" and name "abc_3" give "/x/abc/abc_3.jpg".
-        val finalBaseImgPath = File(baseImagePath, SharedPrefUtils.prevFileName).path
-        val newSetFolder= File(finalBaseImgPath)
+        val newSetFolder= File(baseImagePath, SharedPrefUtils.prevFileName)
         if(!newSetFolder.exists()){
             newSetFolder.mkdirs()
         }
-        val final_file= File(newSetFolder, "${fileName}.jpg")
-        return final_file
+        return File(newSetFolder, "${fileName}.jpg")
     }
 
 }

@@ -102,11 +102,11 @@ class ImageRotateActivity : AppCompatActivity() {
     }
 
 
-    private fun saveBitmap(image: Bitmap, isFlag:Boolean )
+    private fun saveBitmap(image: Bitmap, addAnotherImage:Boolean )
     {
         val fileName = SharedPrefUtils.prevFileNameFull
         Log.i(TAG,"saveBitmap fileName : $fileName")
-        val imageFile : File = getMediaFile("type-image",fileName)
+        val imageFile : File = getMediaFile(MainActivity.TYPE_IMAGE,fileName)
 
         Log.i(TAG,"saveBitmap File Name : $imageFile")
         try
@@ -122,7 +122,7 @@ class ImageRotateActivity : AppCompatActivity() {
             // The task is cleared so MainActivity starts alone. "IMAGE" marks the add-image
             // button, and empty marks finish.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            if (isFlag)
+            if (addAnotherImage)
                 intent.putExtra("IMAGE", "IMAGE")
             else
                 intent.putExtra("IMAGE", "")
@@ -143,13 +143,10 @@ class ImageRotateActivity : AppCompatActivity() {
 
         // The folder is the base path plus the set name, the part before the first separator, for
         // example "/x" and "abc_3" give "/x/abc/abc_3.jpg".
-        val finalBaseImgPath = File(baseImagePath, SharedPrefUtils.prevFileName).path
-        val newSetFolder= File(finalBaseImgPath)
+        val newSetFolder= File(baseImagePath, SharedPrefUtils.prevFileName)
         if(!newSetFolder.exists()){
             newSetFolder.mkdirs()
         }
-        val final_file= File(newSetFolder, "${fileName}.jpg")
-
-        return final_file
+        return File(newSetFolder, "${fileName}.jpg")
     }
 }
