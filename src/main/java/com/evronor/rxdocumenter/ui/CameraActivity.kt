@@ -25,7 +25,7 @@ class CameraActivity : AppCompatActivity() {
          * Reads back the URI string that the capture listener stores under EXTRA_IMAGE_OUTPUT.
          */
         fun getImageUri(data: Intent?): Uri {
-            val imageUriString = data?.getStringExtra(Companion.EXTRA_IMAGE_OUTPUT)
+            val imageUriString = data?.getStringExtra(EXTRA_IMAGE_OUTPUT)
             return Uri.parse(imageUriString)
         }
 

@@ -440,11 +440,11 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     /**
-     * imageSelector picks which setting receives the chosen folder, not only the image folder.
-     * Read permission is asked on every call, and the chooser opens only once it is granted. A
-     * denial closes nothing and shows nothing.
+     * folderSelector picks which setting receives the chosen folder. Read permission is asked on
+     * every call, and the chooser opens only once it is granted. A denial closes nothing and shows
+     * nothing.
      */
-    private fun showFolderSelector(imageSelector: Int) {
+    private fun showFolderSelector(folderSelector: Int) {
         // The chooser starts in the RxDocumenter folder at the root of external storage.
         val rxDocumenterFolder = File(Environment.getExternalStorageDirectory(), "RxDocumenter")
         val runtimePermission = RuntimePermission.askPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -459,7 +459,7 @@ class SettingsActivity : AppCompatActivity() {
                             createFolderRes = R.string.create_new_folder
                         ) { _, folder ->
                             Log.i(TAG, "Selected folder is ${folder.path}")
-                            when (imageSelector) {
+                            when (folderSelector) {
                                 IMAGE_FOLDER_SELECTOR -> {
                                     // The full path is stored, and the field shows just the folder
                                     // name, matching how setSettingsData displays saved paths.
