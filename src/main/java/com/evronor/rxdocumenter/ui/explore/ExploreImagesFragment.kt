@@ -88,11 +88,10 @@ class ExploreImagesFragment: Fragment() {
 
 
             //Sort the images descending by the part of the name after the first underscore
-            val imagesArrayListFiltered = imagesArrayList.sortedByDescending { it.name.split("_").getOrElse(1) { "" } }
-            val secondFiltered = arrayListOf<File>()
+            val sortedImages = imagesArrayList.sortedByDescending { it.name.split("_").getOrElse(1) { "" } }
 
             //Update the adapter
-            adapter.setImageFiles(ArrayList(imagesArrayListFiltered))
+            adapter.setImageFiles(ArrayList(sortedImages))
             adapter.setImagesListener(object: ImagesAdapter.ImagesListener {
                 override fun onImageClicked(imageFile: File) {
                     if (imageFile.name.toLowerCase().endsWith(".jpg")){
