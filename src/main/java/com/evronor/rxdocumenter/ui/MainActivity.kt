@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
         // Rebuilds the destination preview on every edit. currentFileName keeps only the part
         // before the first separator and names the subfolder when isNewFolderForNewSet is on.
         onTextChanged(edt_file_name) {
-            // One read of the settings for the whole preview.
+            // One read of the settings for the folder choice; extractFileName reads its own.
             val settingsData = settingsData
             currentFileName = extractFileName(it)
             val mediaFile = if (settingsData?.isNewFolderForNewSet == true) {

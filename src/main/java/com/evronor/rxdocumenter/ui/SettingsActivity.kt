@@ -190,7 +190,7 @@ class SettingsActivity : AppCompatActivity() {
                 }
 
                 // Image quality is filled only from the stored int or from the quality list, which
-                // is parsed the same way. An empty height or width aborts the save.
+                // is parsed the same way. A height or width that is not a number aborts the save.
                 settingsData.imageQuality = edt_image_quality.text.toString().toInt()
                 try {
                     settingsData.imageHeight = edt_image_height.text.toString().toInt()
